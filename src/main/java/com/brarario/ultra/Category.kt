@@ -1,0 +1,3 @@
+package com.brarario.ultra
+
+data class Category(val id: String, val name: String)

@@ -1,0 +1,172 @@
+package com.brarario.ultra;
+
+import a0.t0_2;
+
+import android.graphics.Color;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import coil.target.ImageViewTarget;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import u0.f_2;
+
+import x1.l_2;
+
+import y1.i_2;
+
+/**
+ * Channel list adapter with icons. A selected value of -1 means no row is highlighted, and a new
+ * adapter starts that way.
+ */
+public final class ChannelAdapter extends RecyclerView.e_2<ChannelAdapter.VH> {
+
+    public static final class VH extends RecyclerView.a0_2 {
+
+        private final TextView num;
+
+        private final ImageView icon;
+
+        private final TextView name;
+
+        public VH(android.view.View v) {
+            super(v);
+
+            this.num = v.findViewById(R.id.chNum);
+
+            this.icon = v.findViewById(R.id.chIcon);
+
+            this.name = v.findViewById(R.id.chName);
+        }
+
+        public final ImageView getIcon() {
+            return this.icon;
+        }
+
+        public final TextView getName() {
+            return this.name;
+        }
+
+        public final TextView getNum() {
+            return this.num;
+        }
+    }
+
+    private final l_2<Item, n1.g_2> onClick;
+
+    private final List<Item> items;
+
+    private int selected;
+
+    public ChannelAdapter(l_2<? super Item, n1.g_2> onClick) {
+        super();
+
+        this.onClick = (l_2<Item, n1.g_2>) onClick;
+
+        this.items = new ArrayList();
+        this.selected = -1;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    public final int getSelected() {
+        return this.selected;
+    }
+
+    public final void onBindViewHolder(VH h, int position) {
+        i_2.e(h, "h");
+
+        final Item item = this.items.get(position);
+
+        // Same 1-based, three-digit numbering as the category list: position 0 shows "001".
+        h.getNum().setText(String.format("%03d", Arrays.copyOf(new Object[] {Integer.valueOf(position + 1)}, 1)));
+
+        h.getName().setText(item.getName());
+
+        ImageView iconView = h.getIcon();
+
+        f_2 imageLoader = t0_2.y(iconView.getContext());
+
+        // Load the channel icon asynchronously, with bg_poster as fallback drawable
+        d1.f_2.a_2 builder = new d1.f_2.a_2(iconView.getContext());
+        builder.c = item.getIcon();
+        builder.d = new ImageViewTarget(iconView);
+        builder.M = null;
+        builder.N = null;
+        builder.O = 0;
+        builder.D = R.drawable.bg_poster;
+        builder.E = null;
+        builder.F = R.drawable.bg_poster;
+        builder.G = null;
+
+        imageLoader.b(builder.a());
+
+        // Highlight and colour are reset on every bind, since a recycled holder may still show
+        // another row's state.
+        h.itemView.setSelected(position == this.selected);
+
+        h.getName().setTextColor(Color.parseColor(position == this.selected ? "#F28C1E" : "#C9CCD4"));
+
+        // The item is captured at bind time, so a click reports that item even if rows have since
+        // moved.
+        h.itemView.setOnClickListener(view -> onBindViewHolder$lambda$1(this, h, item, view));
+    }
+
+    public final VH onCreateViewHolder(android.view.ViewGroup p, int viewType) {
+        i_2.e(p, "p");
+
+        android.view.View v = android.view.LayoutInflater.from(p.getContext()).inflate(R.layout.item_channel, p, false);
+
+        i_2.d(v, "from(p.context).inflate(\u2026t.item_channel, p, false)");
+
+        return new VH(v);
+    }
+
+    private static final void onBindViewHolder$lambda$1(ChannelAdapter this$0, VH $h, Item $item, android.view.View view) {
+        i_2.e(this$0, "this$0");
+
+        i_2.e($h, "$h");
+
+        i_2.e($item, "$item");
+
+        // The highlight moves to the clicked row's current position before the callback runs.
+        this$0.setSelected($h.getBindingAdapterPosition());
+
+        this$0.onClick.invoke($item);
+    }
+
+    /**
+     * Negative values mean no selection, and no row is notified for them.
+     */
+    public final void setSelected(int value) {
+        int old = this.selected;
+
+        this.selected = value;
+
+        if (old >= 0) notifyItemChanged(old);
+
+        if (value >= 0) notifyItemChanged(value);
+    }
+
+    public final void submit(List<Item> list) {
+        i_2.e(list, "list");
+
+        this.items.clear();
+
+        this.items.addAll(list);
+
+        // Selection is cleared for the new list. The full refresh that follows redraws every row
+        // anyway.
+        setSelected(-1);
+
+        notifyDataSetChanged();
+    }
+}

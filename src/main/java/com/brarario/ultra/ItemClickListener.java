@@ -1,0 +1,35 @@
+package com.brarario.ultra;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+// Shared item click handler: 0 = categories, 1 = episodes, otherwise posters
+public final class ItemClickListener implements View.OnClickListener {
+    public final int kind;
+    public final RecyclerView.e_2 adapter;
+    public final RecyclerView.a0_2 holder;
+
+    public ItemClickListener(RecyclerView.e_2 adapter, RecyclerView.a0_2 holder, int kind) {
+        this.kind = kind;
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // kind must match the adapter and holder types, or the cast throws ClassCastException. Any
+        // value other than 0 and 1 is treated as a poster click.
+        switch (kind) {
+            case 0:
+                CatAdapter.dispatchClick((CatAdapter) adapter, (CatAdapter.VH) holder, view);
+                return;
+            case 1:
+                EpisodeAdapter.dispatchClick((EpisodeAdapter) adapter, (EpisodeAdapter.VH) holder, view);
+                return;
+            default:
+                PosterAdapter.dispatchClick((PosterAdapter) adapter, (PosterAdapter.VH) holder, view);
+                return;
+        }
+    }
+}

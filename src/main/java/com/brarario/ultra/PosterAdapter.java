@@ -1,0 +1,209 @@
+package com.brarario.ultra;
+
+import a0.t0_2;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import coil.target.ImageViewTarget;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import u0.f_2;
+
+import x1.l_2;
+
+import y1.e_2;
+import y1.i_2;
+
+/**
+ * Poster grid adapter. Each cell shows a name, a favourite star and an image, and long-press
+ * handling is optional.
+ */
+public final class PosterAdapter extends RecyclerView.e_2<PosterAdapter.VH> {
+
+    public static final class VH extends RecyclerView.a0_2 {
+
+        private final ImageView poster;
+
+        private final ImageView star;
+
+        private final TextView name;
+
+        public VH(android.view.View v) {
+            super(v);
+
+            this.poster = v.findViewById(R.id.poster);
+
+            this.star = v.findViewById(R.id.star);
+
+            this.name = v.findViewById(R.id.name);
+        }
+
+        public final TextView getName() {
+            return this.name;
+        }
+
+        public final ImageView getPoster() {
+            return this.poster;
+        }
+
+        public final ImageView getStar() {
+            return this.star;
+        }
+    }
+
+    private final l_2<Item, n1.g_2> onClick;
+
+    private final l_2<Item, n1.g_2> onLong;
+
+    private final List<Item> items;
+
+    public PosterAdapter(l_2<? super Item, n1.g_2> onClick, l_2<? super Item, n1.g_2> onLong) {
+        super();
+
+        this.onClick = (l_2<Item, n1.g_2>) onClick;
+
+        this.onLong = (l_2<Item, n1.g_2>) onLong;
+
+        this.items = new ArrayList();
+    }
+
+    // Default-argument constructor: bit 2 of mask means onLong was omitted
+    public PosterAdapter(l_2 onClick, l_2 onLong, int mask, e_2 marker) {
+        this(onClick, (mask & 0x2) != 0 ? null : onLong);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    public final void onBindViewHolder(VH h, int position) {
+        i_2.e(h, "h");
+
+        final Item item = this.items.get(position);
+
+        h.getName().setText(item.getName());
+
+        ImageView star = h.getStar();
+
+        // 0 is View.VISIBLE and 8 is View.GONE. GONE removes the star from layout rather than
+        // leaving an empty gap.
+        int visibility = item.getFav() ? 0 : 8;
+
+        star.setVisibility(visibility);
+
+        ImageView posterView = h.getPoster();
+
+        f_2 imageLoader = t0_2.y(posterView.getContext());
+
+        // Load the poster asynchronously, with bg_poster as fallback drawable
+        d1.f_2.a_2 builder = new d1.f_2.a_2(posterView.getContext());
+        builder.c = item.getIcon();
+        builder.d = new ImageViewTarget(posterView);
+        builder.M = null;
+        builder.N = null;
+        builder.O = 0;
+        builder.D = R.drawable.bg_poster;
+        builder.E = null;
+        builder.F = R.drawable.bg_poster;
+        builder.G = null;
+
+        imageLoader.b(builder.a());
+
+        // Kind 2 reaches the default branch of ItemClickListener, which dispatches to this
+        // adapter.
+        h.itemView.setOnClickListener(new ItemClickListener(this, h, 2));
+
+        // onLong is final, so every holder of one adapter either always or never gets a long-click
+        // listener.
+        if (this.onLong != null) {
+            h.itemView.setOnLongClickListener(view -> onBindViewHolder$lambda$2(this, h, view));
+        }
+    }
+
+    public final VH onCreateViewHolder(android.view.ViewGroup p, int viewType) {
+        i_2.e(p, "p");
+
+        android.view.View v = android.view.LayoutInflater.from(p.getContext()).inflate(R.layout.item_poster, p, false);
+
+        i_2.d(v, "from(p.context).inflate(\u2026ut.item_poster, p, false)");
+
+        return new VH(v);
+    }
+
+    public static void dispatchClick(PosterAdapter adapter, VH h, android.view.View view) {
+        onBindViewHolder$lambda$1(adapter, h, view);
+    }
+
+    private static final void onBindViewHolder$lambda$1(PosterAdapter this$0, VH $h, android.view.View view) {
+        i_2.e(this$0, "this$0");
+
+        i_2.e($h, "$h");
+
+        // The item is looked up by the position at click time, so that position must be a valid
+        // index into items.
+        this$0.onClick.invoke(this$0.items.get($h.getBindingAdapterPosition()));
+    }
+
+    private static final boolean onBindViewHolder$lambda$2(PosterAdapter this$0, VH $h, android.view.View view) {
+        i_2.e(this$0, "this$0");
+
+        i_2.e($h, "$h");
+
+        this$0.onLong.invoke(this$0.items.get($h.getBindingAdapterPosition()));
+
+        // Returning true consumes the long press, so no click is delivered after it.
+        return true;
+    }
+
+    public final void submit(List<Item> list) {
+        i_2.e(list, "list");
+
+        this.items.clear();
+
+        this.items.addAll(list);
+
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Replaces the first entry whose id satisfies i_2.a against the given item's id, then rebinds
+     * only that row. The list size never changes, and with no match nothing happens.
+     */
+    public final void update(Item item) {
+        i_2.e(item, "item");
+
+        Iterator<Item> iterator = this.items.iterator();
+
+        int index = 0;
+
+        int found = -1;
+
+        while (iterator.hasNext()) {
+            Item it = iterator.next();
+
+            if (i_2.a(it.getId(), item.getId())) {
+                found = index;
+
+                break;
+            }
+
+            index++;
+        }
+
+        int i = found;
+
+        // found stays -1 when no entry matched, so nothing is replaced or notified.
+        if (i >= 0) {
+            this.items.set(i, item);
+
+            notifyItemChanged(i);
+        }
+    }
+}
