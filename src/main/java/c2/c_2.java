@@ -1,6 +1,8 @@
 package c2;
 
+import kotlin.reflect.KCallable;
+
 /**
- * Adds no members of its own; it only carries a_2 under this name.
+ * Adds no members of its own; it only carries KCallable under this name.
  */
-public interface c_2<R> extends a_2<R> {}
+public interface c_2<R> extends KCallable<R> {}

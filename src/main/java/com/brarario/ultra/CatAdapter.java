@@ -9,17 +9,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import x1.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import y1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Category list adapter. The selection starts at row 0, so the first category is highlighted
  * before any click.
  */
-public final class CatAdapter extends RecyclerView.e_2<CatAdapter.VH> {
+public final class CatAdapter extends RecyclerView.Adapter<CatAdapter.VH> {
 
-    public static final class VH extends RecyclerView.a0_2 {
+    public static final class VH extends RecyclerView.ViewHolder {
 
         private final TextView num;
 
@@ -42,16 +43,16 @@ public final class CatAdapter extends RecyclerView.e_2<CatAdapter.VH> {
         }
     }
 
-    private final l_2<Integer, n1.g_2> onClick;
+    private final Function1<Integer, Unit> onClick;
 
     private int selected;
 
     private final List<String> items;
 
-    public CatAdapter(l_2<? super Integer, n1.g_2> onClick) {
+    public CatAdapter(Function1<? super Integer, Unit> onClick) {
         super();
 
-        this.onClick = (l_2<Integer, n1.g_2>) onClick;
+        this.onClick = (Function1<Integer, Unit>) onClick;
 
         this.items = new ArrayList();
         this.selected = 0;
@@ -67,7 +68,7 @@ public final class CatAdapter extends RecyclerView.e_2<CatAdapter.VH> {
     }
 
     public final void onBindViewHolder(VH h, int position) {
-        i_2.e(h, "h");
+        Intrinsics.checkNotNullParameter(h, "h");
 
         // Row numbers are 1-based and zero-padded to three digits: position 4 shows "005", and
         // position 1234 shows "1235".
@@ -85,11 +86,11 @@ public final class CatAdapter extends RecyclerView.e_2<CatAdapter.VH> {
     }
 
     public final VH onCreateViewHolder(android.view.ViewGroup p, int viewType) {
-        i_2.e(p, "p");
+        Intrinsics.checkNotNullParameter(p, "p");
 
         android.view.View v = android.view.LayoutInflater.from(p.getContext()).inflate(R.layout.item_cat, p, false);
 
-        i_2.d(v, "from(p.context).inflate(\u2026ayout.item_cat, p, false)");
+        Intrinsics.checkNotNullExpressionValue(v, "from(p.context).inflate(\u2026ayout.item_cat, p, false)");
 
         return new VH(v);
     }
@@ -99,9 +100,9 @@ public final class CatAdapter extends RecyclerView.e_2<CatAdapter.VH> {
     }
 
     private static final void onBindViewHolder$lambda$1(CatAdapter this$0, VH $h, android.view.View view) {
-        i_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
-        i_2.e($h, "$h");
+        Intrinsics.checkNotNullParameter($h, "$h");
 
         // Reports the holder's position at click time, not at bind time. The selection is not
         // changed here, so the callback has to call setSelected.
@@ -123,7 +124,7 @@ public final class CatAdapter extends RecyclerView.e_2<CatAdapter.VH> {
     }
 
     public final void submit(List<String> list) {
-        i_2.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
 
         // The selected index is left as it is when the list is replaced.
         this.items.clear();

@@ -1,6 +1,6 @@
 package com.brarario.ultra;
 
-import a0.t0_2;
+import coil.Coil;
 
 import android.graphics.Color;
 import android.widget.ImageView;
@@ -14,19 +14,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import u0.f_2;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
 
-import x1.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import y1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Channel list adapter with icons. A selected value of -1 means no row is highlighted, and a new
  * adapter starts that way.
  */
-public final class ChannelAdapter extends RecyclerView.e_2<ChannelAdapter.VH> {
+public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH> {
 
-    public static final class VH extends RecyclerView.a0_2 {
+    public static final class VH extends RecyclerView.ViewHolder {
 
         private final TextView num;
 
@@ -57,16 +59,16 @@ public final class ChannelAdapter extends RecyclerView.e_2<ChannelAdapter.VH> {
         }
     }
 
-    private final l_2<Item, n1.g_2> onClick;
+    private final Function1<Item, Unit> onClick;
 
     private final List<Item> items;
 
     private int selected;
 
-    public ChannelAdapter(l_2<? super Item, n1.g_2> onClick) {
+    public ChannelAdapter(Function1<? super Item, Unit> onClick) {
         super();
 
-        this.onClick = (l_2<Item, n1.g_2>) onClick;
+        this.onClick = (Function1<Item, Unit>) onClick;
 
         this.items = new ArrayList();
         this.selected = -1;
@@ -82,7 +84,7 @@ public final class ChannelAdapter extends RecyclerView.e_2<ChannelAdapter.VH> {
     }
 
     public final void onBindViewHolder(VH h, int position) {
-        i_2.e(h, "h");
+        Intrinsics.checkNotNullParameter(h, "h");
 
         final Item item = this.items.get(position);
 
@@ -93,21 +95,16 @@ public final class ChannelAdapter extends RecyclerView.e_2<ChannelAdapter.VH> {
 
         ImageView iconView = h.getIcon();
 
-        f_2 imageLoader = t0_2.y(iconView.getContext());
+        ImageLoader imageLoader = Coil.imageLoader(iconView.getContext());
 
         // Load the channel icon asynchronously, with bg_poster as fallback drawable
-        d1.f_2.a_2 builder = new d1.f_2.a_2(iconView.getContext());
-        builder.c = item.getIcon();
-        builder.d = new ImageViewTarget(iconView);
-        builder.M = null;
-        builder.N = null;
-        builder.O = 0;
-        builder.D = R.drawable.bg_poster;
-        builder.E = null;
-        builder.F = R.drawable.bg_poster;
-        builder.G = null;
+        ImageRequest.Builder builder = new ImageRequest.Builder(iconView.getContext());
+        builder.data(item.getIcon());
+        builder.target(new ImageViewTarget(iconView));
+        builder.placeholder(R.drawable.bg_poster);
+        builder.error(R.drawable.bg_poster);
 
-        imageLoader.b(builder.a());
+        imageLoader.enqueue(builder.build());
 
         // Highlight and colour are reset on every bind, since a recycled holder may still show
         // another row's state.
@@ -121,21 +118,21 @@ public final class ChannelAdapter extends RecyclerView.e_2<ChannelAdapter.VH> {
     }
 
     public final VH onCreateViewHolder(android.view.ViewGroup p, int viewType) {
-        i_2.e(p, "p");
+        Intrinsics.checkNotNullParameter(p, "p");
 
         android.view.View v = android.view.LayoutInflater.from(p.getContext()).inflate(R.layout.item_channel, p, false);
 
-        i_2.d(v, "from(p.context).inflate(\u2026t.item_channel, p, false)");
+        Intrinsics.checkNotNullExpressionValue(v, "from(p.context).inflate(\u2026t.item_channel, p, false)");
 
         return new VH(v);
     }
 
     private static final void onBindViewHolder$lambda$1(ChannelAdapter this$0, VH $h, Item $item, android.view.View view) {
-        i_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
-        i_2.e($h, "$h");
+        Intrinsics.checkNotNullParameter($h, "$h");
 
-        i_2.e($item, "$item");
+        Intrinsics.checkNotNullParameter($item, "$item");
 
         // The highlight moves to the clicked row's current position before the callback runs.
         this$0.setSelected($h.getBindingAdapterPosition());
@@ -157,7 +154,7 @@ public final class ChannelAdapter extends RecyclerView.e_2<ChannelAdapter.VH> {
     }
 
     public final void submit(List<Item> list) {
-        i_2.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
 
         this.items.clear();
 

@@ -7,16 +7,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import x1.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import y1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Episode list adapter. It keeps no selection state; clicks only forward the episode.
  */
-public final class EpisodeAdapter extends RecyclerView.e_2<EpisodeAdapter.VH> {
+public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.VH> {
 
-    public static final class VH extends RecyclerView.a0_2 {
+    public static final class VH extends RecyclerView.ViewHolder {
 
         private final TextView num;
 
@@ -39,14 +40,14 @@ public final class EpisodeAdapter extends RecyclerView.e_2<EpisodeAdapter.VH> {
         }
     }
 
-    private final l_2<Episode, n1.g_2> onClick;
+    private final Function1<Episode, Unit> onClick;
 
     private final List<Episode> items;
 
-    public EpisodeAdapter(l_2<? super Episode, n1.g_2> onClick) {
+    public EpisodeAdapter(Function1<? super Episode, Unit> onClick) {
         super();
 
-        this.onClick = (l_2<Episode, n1.g_2>) onClick;
+        this.onClick = (Function1<Episode, Unit>) onClick;
 
         this.items = new ArrayList();
     }
@@ -57,7 +58,7 @@ public final class EpisodeAdapter extends RecyclerView.e_2<EpisodeAdapter.VH> {
     }
 
     public final void onBindViewHolder(VH h, int position) {
-        i_2.e(h, "h");
+        Intrinsics.checkNotNullParameter(h, "h");
 
         final Episode episode = this.items.get(position);
 
@@ -71,11 +72,11 @@ public final class EpisodeAdapter extends RecyclerView.e_2<EpisodeAdapter.VH> {
     }
 
     public final VH onCreateViewHolder(android.view.ViewGroup p, int viewType) {
-        i_2.e(p, "p");
+        Intrinsics.checkNotNullParameter(p, "p");
 
         android.view.View v = android.view.LayoutInflater.from(p.getContext()).inflate(R.layout.item_episode, p, false);
 
-        i_2.d(v, "from(p.context).inflate(\u2026t.item_episode, p, false)");
+        Intrinsics.checkNotNullExpressionValue(v, "from(p.context).inflate(\u2026t.item_episode, p, false)");
 
         return new VH(v);
     }
@@ -88,9 +89,9 @@ public final class EpisodeAdapter extends RecyclerView.e_2<EpisodeAdapter.VH> {
     }
 
     private static final void onBindViewHolder$lambda$1(EpisodeAdapter this$0, VH $h, android.view.View view) {
-        i_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
-        i_2.e($h, "$h");
+        Intrinsics.checkNotNullParameter($h, "$h");
 
         // The episode is looked up by the position at click time, so that position must be a valid
         // index into items.
@@ -98,7 +99,7 @@ public final class EpisodeAdapter extends RecyclerView.e_2<EpisodeAdapter.VH> {
     }
 
     public final void submit(List<Episode> list) {
-        i_2.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
 
         this.items.clear();
 

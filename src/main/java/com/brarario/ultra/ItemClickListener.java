@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 // Shared item click handler: 0 = categories, 1 = episodes, otherwise posters
 public final class ItemClickListener implements View.OnClickListener {
     public final int kind;
-    public final RecyclerView.e_2 adapter;
-    public final RecyclerView.a0_2 holder;
+    public final RecyclerView.Adapter adapter;
+    public final RecyclerView.ViewHolder holder;
 
-    public ItemClickListener(RecyclerView.e_2 adapter, RecyclerView.a0_2 holder, int kind) {
+    public ItemClickListener(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, int kind) {
         this.kind = kind;
         this.adapter = adapter;
         this.holder = holder;

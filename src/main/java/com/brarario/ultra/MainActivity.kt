@@ -169,9 +169,7 @@ class MainActivity : AppCompatActivity() {
         }
         liveCats.adapter = catAdapter
         // Tapping the preview toggles the overlay
-        v.findViewById<View>(R.id.liveTouchLayer).setOnClickListener {
-            overlay.visibility = if (overlay.visibility == View.VISIBLE) View.GONE else View.VISIBLE
-        }
+        v.findViewById<View>(R.id.liveTouchLayer).setOnClickListener(RouteClickListener(overlay, 0))
         // Refresh replays the last selected channel through the existing player.
         v.findViewById<View>(R.id.btnRefresh).setOnClickListener {
             previewChannel?.let { playPreview(layout, spinner, hint, it) }
@@ -475,6 +473,14 @@ class MainActivity : AppCompatActivity() {
         t(serSel, R.id.menuSeriesIcon, R.id.menuSeriesText)
         t(favSel, R.id.menuFavIcon, R.id.menuFavText)
         t(setSel, R.id.menuSettingsIcon, R.id.menuSettingsText)
+    }
+
+    companion object {
+        /** The Live tab's touch layer: shows or hides the overlay. */
+        @JvmStatic
+        fun l(overlay: View, v: View) {
+            overlay.visibility = if (overlay.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        }
     }
 
     override fun onBackPressed() {

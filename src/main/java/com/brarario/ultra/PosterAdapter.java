@@ -1,6 +1,6 @@
 package com.brarario.ultra;
 
-import a0.t0_2;
+import coil.Coil;
 
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,20 +13,22 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import u0.f_2;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
 
-import x1.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import y1.e_2;
-import y1.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Poster grid adapter. Each cell shows a name, a favourite star and an image, and long-press
  * handling is optional.
  */
-public final class PosterAdapter extends RecyclerView.e_2<PosterAdapter.VH> {
+public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> {
 
-    public static final class VH extends RecyclerView.a0_2 {
+    public static final class VH extends RecyclerView.ViewHolder {
 
         private final ImageView poster;
 
@@ -57,24 +59,24 @@ public final class PosterAdapter extends RecyclerView.e_2<PosterAdapter.VH> {
         }
     }
 
-    private final l_2<Item, n1.g_2> onClick;
+    private final Function1<Item, Unit> onClick;
 
-    private final l_2<Item, n1.g_2> onLong;
+    private final Function1<Item, Unit> onLong;
 
     private final List<Item> items;
 
-    public PosterAdapter(l_2<? super Item, n1.g_2> onClick, l_2<? super Item, n1.g_2> onLong) {
+    public PosterAdapter(Function1<? super Item, Unit> onClick, Function1<? super Item, Unit> onLong) {
         super();
 
-        this.onClick = (l_2<Item, n1.g_2>) onClick;
+        this.onClick = (Function1<Item, Unit>) onClick;
 
-        this.onLong = (l_2<Item, n1.g_2>) onLong;
+        this.onLong = (Function1<Item, Unit>) onLong;
 
         this.items = new ArrayList();
     }
 
     // Default-argument constructor: bit 2 of mask means onLong was omitted
-    public PosterAdapter(l_2 onClick, l_2 onLong, int mask, e_2 marker) {
+    public PosterAdapter(Function1 onClick, Function1 onLong, int mask, DefaultConstructorMarker marker) {
         this(onClick, (mask & 0x2) != 0 ? null : onLong);
     }
 
@@ -84,7 +86,7 @@ public final class PosterAdapter extends RecyclerView.e_2<PosterAdapter.VH> {
     }
 
     public final void onBindViewHolder(VH h, int position) {
-        i_2.e(h, "h");
+        Intrinsics.checkNotNullParameter(h, "h");
 
         final Item item = this.items.get(position);
 
@@ -100,21 +102,16 @@ public final class PosterAdapter extends RecyclerView.e_2<PosterAdapter.VH> {
 
         ImageView posterView = h.getPoster();
 
-        f_2 imageLoader = t0_2.y(posterView.getContext());
+        ImageLoader imageLoader = Coil.imageLoader(posterView.getContext());
 
         // Load the poster asynchronously, with bg_poster as fallback drawable
-        d1.f_2.a_2 builder = new d1.f_2.a_2(posterView.getContext());
-        builder.c = item.getIcon();
-        builder.d = new ImageViewTarget(posterView);
-        builder.M = null;
-        builder.N = null;
-        builder.O = 0;
-        builder.D = R.drawable.bg_poster;
-        builder.E = null;
-        builder.F = R.drawable.bg_poster;
-        builder.G = null;
+        ImageRequest.Builder builder = new ImageRequest.Builder(posterView.getContext());
+        builder.data(item.getIcon());
+        builder.target(new ImageViewTarget(posterView));
+        builder.placeholder(R.drawable.bg_poster);
+        builder.error(R.drawable.bg_poster);
 
-        imageLoader.b(builder.a());
+        imageLoader.enqueue(builder.build());
 
         // Kind 2 reaches the default branch of ItemClickListener, which dispatches to this
         // adapter.
@@ -128,11 +125,11 @@ public final class PosterAdapter extends RecyclerView.e_2<PosterAdapter.VH> {
     }
 
     public final VH onCreateViewHolder(android.view.ViewGroup p, int viewType) {
-        i_2.e(p, "p");
+        Intrinsics.checkNotNullParameter(p, "p");
 
         android.view.View v = android.view.LayoutInflater.from(p.getContext()).inflate(R.layout.item_poster, p, false);
 
-        i_2.d(v, "from(p.context).inflate(\u2026ut.item_poster, p, false)");
+        Intrinsics.checkNotNullExpressionValue(v, "from(p.context).inflate(\u2026ut.item_poster, p, false)");
 
         return new VH(v);
     }
@@ -142,9 +139,9 @@ public final class PosterAdapter extends RecyclerView.e_2<PosterAdapter.VH> {
     }
 
     private static final void onBindViewHolder$lambda$1(PosterAdapter this$0, VH $h, android.view.View view) {
-        i_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
-        i_2.e($h, "$h");
+        Intrinsics.checkNotNullParameter($h, "$h");
 
         // The item is looked up by the position at click time, so that position must be a valid
         // index into items.
@@ -152,9 +149,9 @@ public final class PosterAdapter extends RecyclerView.e_2<PosterAdapter.VH> {
     }
 
     private static final boolean onBindViewHolder$lambda$2(PosterAdapter this$0, VH $h, android.view.View view) {
-        i_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
-        i_2.e($h, "$h");
+        Intrinsics.checkNotNullParameter($h, "$h");
 
         this$0.onLong.invoke(this$0.items.get($h.getBindingAdapterPosition()));
 
@@ -163,7 +160,7 @@ public final class PosterAdapter extends RecyclerView.e_2<PosterAdapter.VH> {
     }
 
     public final void submit(List<Item> list) {
-        i_2.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
 
         this.items.clear();
 
@@ -173,11 +170,11 @@ public final class PosterAdapter extends RecyclerView.e_2<PosterAdapter.VH> {
     }
 
     /**
-     * Replaces the first entry whose id satisfies i_2.a against the given item's id, then rebinds
+     * Replaces the first entry whose id satisfies Intrinsics.areEqual against the given item's id, then rebinds
      * only that row. The list size never changes, and with no match nothing happens.
      */
     public final void update(Item item) {
-        i_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
 
         Iterator<Item> iterator = this.items.iterator();
 
@@ -188,7 +185,7 @@ public final class PosterAdapter extends RecyclerView.e_2<PosterAdapter.VH> {
         while (iterator.hasNext()) {
             Item it = iterator.next();
 
-            if (i_2.a(it.getId(), item.getId())) {
+            if (Intrinsics.areEqual(it.getId(), item.getId())) {
                 found = index;
 
                 break;

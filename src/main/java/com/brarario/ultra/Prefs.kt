@@ -90,7 +90,7 @@ object Prefs {
                     name = o.get("name").asString,
                     icon = o.get("icon").asString,
                     ext = o.get("ext").asString,
-                    isFav = true
+                    fav = true
                 )
             } catch (e: Exception) {
                 null

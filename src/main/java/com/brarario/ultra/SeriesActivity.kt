@@ -24,7 +24,7 @@ class SeriesActivity : AppCompatActivity() {
         val seriesName = intent.getStringExtra("name") ?: ""
 
         findViewById<TextView>(R.id.title).text = seriesName
-        findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
+        findViewById<View>(R.id.btnBack).setOnClickListener(RouteClickListener(this, 1))
 
         val seasonList = findViewById<RecyclerView>(R.id.seasons)
         val episodeList = findViewById<RecyclerView>(R.id.episodes)
@@ -40,10 +40,10 @@ class SeriesActivity : AppCompatActivity() {
                     this,
                     Api.seriesUrl(creds, ep.id, ep.ext),
                     "$seriesName - E${ep.num}",
-                    isLiveTv = false,
-                    seriesId = null,
-                    season = 0,
-                    episode = ""
+                    live = false,
+                    fallback = null,
+                    channelNumber = 0,
+                    category = ""
                 )
             )
         }
@@ -78,5 +78,11 @@ class SeriesActivity : AppCompatActivity() {
                 Toast.makeText(this@SeriesActivity, "Could not load episodes", Toast.LENGTH_LONG).show()
             }
         }
+    }
+
+    companion object {
+        /** The Back button: closes the series screen. */
+        @JvmStatic
+        fun c(activity: SeriesActivity, v: View) = activity.finish()
     }
 }
