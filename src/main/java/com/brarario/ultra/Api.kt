@@ -14,7 +14,8 @@ import java.util.concurrent.TimeUnit
 /** Client for the panel's player API and its stream URLs. */
 object Api {
 
-    const val BASE = "http://iptv-panel.example:2052"
+    /** The panel's address; the system property panel.url points it elsewhere (e.g. a local panel). */
+    val BASE: String get() = System.getProperty("panel.url") ?: "http://iptv-panel.example:2052"
 
     private val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)

@@ -423,7 +423,7 @@ class MainActivity : AppCompatActivity() {
                 SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date((expText ?: "0").toLong() * 1000))
         } catch (_: Exception) { "Expires: -" }
         // The scheme prefix is stripped so only host and port are shown.
-        v.findViewById<TextView>(R.id.stServer).text = "Server: " + "http://iptv-host.example:2052".replace("http://", "")
+        v.findViewById<TextView>(R.id.stServer).text = "Server: " + Api.BASE.replace("http://", "")
         v.findViewById<TextView>(R.id.stVersion).text = "SPIDER 4K ULTRA v2.1"
         v.findViewById<View>(R.id.btnLogout).setOnClickListener {
             Prefs.clear(this)
