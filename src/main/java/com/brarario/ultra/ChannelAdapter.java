@@ -20,6 +20,7 @@ import coil.request.ImageRequest;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -61,17 +62,26 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH
 
     private final Function1<Item, Unit> onClick;
 
+    private final Function1<Item, Unit> onLong;
+
     private final List<Item> items;
 
     private int selected;
 
-    public ChannelAdapter(Function1<? super Item, Unit> onClick) {
+    public ChannelAdapter(Function1<? super Item, Unit> onClick, Function1<? super Item, Unit> onLong) {
         super();
 
         this.onClick = (Function1<Item, Unit>) onClick;
 
+        this.onLong = (Function1<Item, Unit>) onLong;
+
         this.items = new ArrayList();
         this.selected = -1;
+    }
+
+    // Default-argument constructor: bit 2 of mask means onLong was omitted
+    public ChannelAdapter(Function1 onClick, Function1 onLong, int mask, DefaultConstructorMarker marker) {
+        this(onClick, (mask & 0x2) != 0 ? null : onLong);
     }
 
     @Override
@@ -115,6 +125,10 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH
         // The item is captured at bind time, so a click reports that item even if rows have since
         // moved.
         h.itemView.setOnClickListener(view -> onBindViewHolder$lambda$1(this, h, item, view));
+
+        if (this.onLong != null) {
+            h.itemView.setOnLongClickListener(view -> onBindViewHolder$lambda$2(this, item));
+        }
     }
 
     public final VH onCreateViewHolder(android.view.ViewGroup p, int viewType) {
@@ -138,6 +152,13 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH
         this$0.setSelected($h.getBindingAdapterPosition());
 
         this$0.onClick.invoke($item);
+    }
+
+    private static final boolean onBindViewHolder$lambda$2(ChannelAdapter this$0, Item $item) {
+        this$0.onLong.invoke($item);
+
+        // Returning true consumes the long press, so no click is delivered after it.
+        return true;
     }
 
     /**

@@ -151,12 +151,12 @@ class MainActivity : AppCompatActivity() {
         val overlay = v.findViewById<View>(R.id.liveOverlay)
         liveCats.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         liveChannels.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        val chAdapter = ChannelAdapter { item ->
+        val chAdapter = ChannelAdapter({ item ->
             previewChannel = item
             playPreview(layout, spinner, hint, item)
             // Starting a channel hides the overlay. Tapping the touch layer brings it back.
             overlay.isVisible = false
-        }
+        }, { toggleFav(Section.LIVE, it, null) })
         liveChannels.adapter = chAdapter
         // Declared before assignment so the click lambda can set `selected` on the adapter that
         // owns it.
