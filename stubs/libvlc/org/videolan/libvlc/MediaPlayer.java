@@ -73,7 +73,9 @@ public class MediaPlayer {
         this.listener = listener;
     }
 
+    /** A new media stops the one playing. */
     public void setMedia(Media media) {
+        stop();
         this.media = media;
     }
 
