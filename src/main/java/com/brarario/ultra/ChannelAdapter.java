@@ -155,6 +155,10 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH
     }
 
     private static final boolean onBindViewHolder$lambda$2(ChannelAdapter this$0, Item $item) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+
+        Intrinsics.checkNotNullParameter($item, "$item");
+
         this$0.onLong.invoke($item);
 
         // Returning true consumes the long press, so no click is delivered after it.
