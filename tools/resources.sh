@@ -12,7 +12,7 @@ libs=() pkgs=()
 for scope in main test; do
   out=$t/classes; [ $scope = test ] && out=$t/test-classes
   for a in "$t"/aars/$scope/*.aar; do
-    n=$(basename "$a" .aar) d=$t/aar/$(basename "$a" .aar)
+    n=$(basename "$a" .aar); d=$t/aar/$n
     mkdir -p "$d" && unzip -qo "$a" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out"
     [ $scope = main ] || continue
