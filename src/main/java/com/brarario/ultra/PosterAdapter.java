@@ -143,9 +143,13 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
 
         Intrinsics.checkNotNullParameter($h, "$h");
 
-        // The item is looked up by the position at click time, so that position must be a valid
-        // index into items.
-        this$0.onClick.invoke(this$0.items.get($h.getBindingAdapterPosition()));
+        // The item is looked up by the position at click time. A cell tapped while the list is
+        // being replaced has no position yet, and its click is dropped.
+        int position = $h.getBindingAdapterPosition();
+
+        if (position == RecyclerView.NO_POSITION) return;
+
+        this$0.onClick.invoke(this$0.items.get(position));
     }
 
     private static final boolean onBindViewHolder$lambda$2(PosterAdapter this$0, VH $h, android.view.View view) {
@@ -153,9 +157,14 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
 
         Intrinsics.checkNotNullParameter($h, "$h");
 
-        this$0.onLong.invoke(this$0.items.get($h.getBindingAdapterPosition()));
+        int position = $h.getBindingAdapterPosition();
 
-        // Returning true consumes the long press, so no click is delivered after it.
+        // Returning true consumes the long press, so no click is delivered after it; a cell with no
+        // position yet leaves the favourites alone.
+        if (position == RecyclerView.NO_POSITION) return true;
+
+        this$0.onLong.invoke(this$0.items.get(position));
+
         return true;
     }
 

@@ -147,8 +147,11 @@ class JobsTest : AppTest() {
         waitFor { grid.count() == 8 }
         main.list(R.id.cats).row(1).performClick()
         waitFor { grid.count() == 8 && grid.row(0).text(R.id.name) == "Bravo Point" }
+        val stale = grid.row(0)
         main.findViewById<EditText>(R.id.searchInput).setText("PASS")
         assertEquals(1, grid.count())
+        stale.performClick()
+        stale.performLongClick()
         val star = { grid.row(0).findViewById<ImageView>(R.id.star).visibility }
         assertEquals(View.GONE, star())
         grid.row(0).performLongClick()
@@ -227,8 +230,10 @@ class JobsTest : AppTest() {
         waitFor { seasons.count() == 3 }
         assertEquals(listOf("Season 1", "Season 2", "Season 10"), (0..2).map { seasons.row(it).text(R.id.catName) })
         assertEquals(listOf("E1", "E2"), (0..1).map { episodes.row(it).text(R.id.epNum) })
+        val stale = episodes.row(0)
         seasons.row(1).performClick()
         assertEquals(1, episodes.count())
+        stale.performClick()
         episodes.row(0).performClick()
         val play = started(series)
         assertEquals("$panelUrl/series/demo/demo1234/9003.mkv", play.getStringExtra("url"))
