@@ -159,8 +159,8 @@ class PlayerActivity : androidx.appcompat.app.AppCompatActivity() {
     }
 
     /**
-     * Runs once at once from onCreate, then reposts itself every 15 s until onStop clears the
-     * handler.
+     * Runs once at once from onCreate and onRestart, then reposts itself every 15 s until onStop
+     * clears the handler.
      */
     private val clockTick = object : Runnable {
         override fun run() {
@@ -232,7 +232,9 @@ class PlayerActivity : androidx.appcompat.app.AppCompatActivity() {
             addOption(":http-reconnect")
         }
         player.setMedia(media)
-        // mediaRef is kept so fillResolution can read the tracks of the media now playing.
+        // mediaRef is kept so fillResolution can read the tracks of the media now playing; the
+        // one it replaces is released.
+        mediaRef?.release()
         mediaRef = media
         player.play()
     }
@@ -263,7 +265,7 @@ class PlayerActivity : androidx.appcompat.app.AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The player is released before the LibVLC instance that created it.
-        if (::player.isInitialized) { player.release(); libVlc.release() }
+        if (::player.isInitialized) { mediaRef?.release(); player.release(); libVlc.release() }
     }
 
     override fun onStop() {
@@ -272,6 +274,19 @@ class PlayerActivity : androidx.appcompat.app.AppCompatActivity() {
         // all stop here.
         handler.removeCallbacksAndMessages(null)
         if (::player.isInitialized) { player.stop(); player.detachViews() }
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // Back from onStop: the views are attached again, the same media plays from the start, and
+        // the loops that onStop cleared run again.
+        if (::player.isInitialized) {
+            player.attachViews(videoLayout, null, false, false)
+            player.play()
+            handler.post(tick)
+            if (isLive) clockTick.run()
+            scheduleHide()
+        }
     }
 
     companion object {

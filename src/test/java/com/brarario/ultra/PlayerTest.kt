@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -67,6 +68,16 @@ class PlayerTest : AppTest() {
         assertTrue(!p.isFinishing)
         idle(2)
         assertTrue(p.isFinishing)
+    }
+
+    @Test
+    fun comingBackFromTheBackgroundPlaysAgain() {
+        val screen = Robolectric.buildActivity(PlayerActivity::class.java,
+            PlayerActivity.intent(app, Api.movieUrl(creds, "1001", "mp4"), "Alpha Run", false, null)).setup()
+        val p = screen.get()
+        waitFor { p.icon() == R.drawable.ic_pause }
+        screen.pause().stop().restart().resume()
+        waitFor { idle(1); p.text(R.id.curTime) != "00:00:00" }
     }
 
     @Test
