@@ -115,7 +115,7 @@ object Api {
     suspend fun seriesInfo(creds: Prefs.Creds, seriesId: String): List<Pair<String, List<Episode>>> = withContext(Dispatchers.IO) {
         val body = get("$BASE/player_api.php?${authQuery(creds)}&action=get_series_info&series_id=$seriesId")
         val root = JsonParser.parseString(body).asJsonObject
-        val episodes = root.get("episodes") as JsonObject? ?: return@withContext emptyList()
+        val episodes = root.get("episodes") as? JsonObject ?: return@withContext emptyList()
         episodes.entrySet()
             .sortedBy { it.key.toIntOrNull() ?: 0 }
             .map { (season, arr) ->

@@ -34,12 +34,13 @@ class LoginActivity : AppCompatActivity() {
         }
 
         fun doLogin() {
+            // The button is disabled only while a request is pending; Done then starts no second one.
+            if (!btn.isEnabled) return
             val un = u.text.toString().trim()
             // The password is trimmed too, so edge spaces are never sent or saved.
             val pw = p.text.toString().trim()
             if (un.isEmpty() || pw.isEmpty()) { err.text = "Enter your username and password"; err.visibility = View.VISIBLE; return }
-            // Disabling the button blocks a second tap, though Done can still start another
-            // request.
+            // Disabling the button blocks a second tap, and Done too (see above).
             err.visibility = View.GONE; btn.isEnabled = false; prog.visibility = View.VISIBLE
             lifecycleScope.launch {
                 val r = Api.login(un, pw)
