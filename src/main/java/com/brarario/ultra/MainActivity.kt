@@ -99,8 +99,8 @@ class MainActivity : AppCompatActivity() {
             t == Tab.FAVORITES,
             t == Tab.SETTINGS
         )
-        // Release the preview player when leaving the Live tab
-        if (t != Tab.LIVE) releasePreview()
+        // Release the preview player on every switch, Live to Live too: its views are rebuilt below
+        releasePreview()
         // Every tab switch throws away the previous views and adapters. Only the caches and the
         // preview player outlive it.
         content.removeAllViews()
@@ -121,6 +121,7 @@ class MainActivity : AppCompatActivity() {
         val rowMovies = v.findViewById<RecyclerView>(R.id.rowMovies)
         val rowSeries = v.findViewById<RecyclerView>(R.id.rowSeries)
         val bar = v.findViewById<ProgressBar>(R.id.homeProgress)
+        val empty = v.findViewById<TextView>(R.id.emptyText)
         rowMovies.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rowSeries.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         val adM = PosterAdapter({ openItem(Section.MOVIES, it, 0) }, { toggleFav(Section.MOVIES, it, null) })
@@ -128,8 +129,8 @@ class MainActivity : AppCompatActivity() {
         rowMovies.adapter = adM; rowSeries.adapter = adS
         bar.isVisible = true
         // sirayla yukle: once filmler, sonra diziler
-        ensureSection(Section.MOVIES, null, null) {
-            ensureSection(Section.SERIES, null, null) {
+        ensureSection(Section.MOVIES, bar, empty) {
+            ensureSection(Section.SERIES, bar, empty) {
                 bar.isVisible = false
                 // Home waits for both sections before showing either row, and shows at most the
                 // first 14 items of each.
@@ -165,7 +166,8 @@ class MainActivity : AppCompatActivity() {
             catAdapter.selected = i
             // A tap whose index is outside the cached category list loads nothing.
             val id = catsCache[Section.LIVE]?.getOrNull(i)?.id ?: return@CatAdapter
-            loadCategoryItems(Section.LIVE, id) { list -> chAdapter.submit(list) }
+            // A reply that arrives after another category was chosen is dropped.
+            loadCategoryItems(Section.LIVE, id) { list -> if (catAdapter.selected == i) chAdapter.submit(list) }
         }
         liveCats.adapter = catAdapter
         // Tapping the preview toggles the overlay
@@ -181,7 +183,7 @@ class MainActivity : AppCompatActivity() {
             catAdapter.submit(list.map { it.name })
             if (list.isNotEmpty()) {
                 catAdapter.selected = 0
-                loadCategoryItems(Section.LIVE, list[0].id) { channels -> chAdapter.submit(channels) }
+                loadCategoryItems(Section.LIVE, list[0].id) { channels -> if (catAdapter.selected == 0) chAdapter.submit(channels) }
             }
         }
     }
@@ -256,6 +258,7 @@ class MainActivity : AppCompatActivity() {
         val searchInput = v.findViewById<EditText>(R.id.searchInput)
         var query = ""
         var currentList: List<Item> = emptyList()
+        var chosenId = ""
         fun applyFilter() {
             // This is a case-insensitive substring match. A blank query shows the whole category.
             val shown = if (query.isBlank()) currentList else currentList.filter { it.name.lowercase().contains(query.lowercase()) }
@@ -267,8 +270,11 @@ class MainActivity : AppCompatActivity() {
         }
         fun loadCat(index: Int) {
             val id = catsCache[section]?.getOrNull(index)?.id ?: return
+            chosenId = id
             bar.isVisible = true
             loadCategoryItems(section, id) { list ->
+                // A reply that arrives after another category was chosen is dropped.
+                if (id != chosenId) return@loadCategoryItems
                 bar.isVisible = false
                 currentList = list
                 applyFilter()
@@ -314,6 +320,7 @@ class MainActivity : AppCompatActivity() {
                 onReady(p)
             } catch (_: Exception) {
                 Toast.makeText(this@MainActivity, "Could not load this category", Toast.LENGTH_SHORT).show()
+                onReady(emptyList())
             }
         }
     }

@@ -111,6 +111,15 @@ class JobsTest : AppTest() {
         series.row(1).performLongClick()
         assertTrue(Prefs.isFav(app, "SERIES", "5002"))
         assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast())
+
+        deadPanel()
+        val offline = start(MainActivity::class.java)
+        val error = offline.findViewById<TextView>(R.id.emptyText)
+        waitFor { error.isShown && error.text == "Connection error - tap to retry" }
+        assertFalse(offline.findViewById<View>(R.id.homeProgress).isShown)
+        usePanel()
+        error.performClick()
+        waitFor { offline.list(R.id.rowSeries).count() == 14 }
     }
 
     @Test
@@ -136,6 +145,11 @@ class JobsTest : AppTest() {
         waitFor { hint.isShown }
         channels.row(0).performLongClick()
         assertEquals(listOf("News One"), Prefs.favItems(app, "LIVE").map { it.name })
+
+        main.tab(R.id.menuLive)
+        waitFor { main.list(R.id.liveChannels).count() == 2 }
+        main.list(R.id.liveChannels).row(0).performClick()
+        waitFor { !main.findViewById<View>(R.id.previewSpinner).isShown }
     }
 
     @Test

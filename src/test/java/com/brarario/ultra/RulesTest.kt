@@ -3,15 +3,22 @@ package com.brarario.ultra
 import android.graphics.Color
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.concurrent.TimeUnit
 
 /** The rules and error paths that the jobs rest on. */
 class RulesTest : AppTest() {
@@ -46,6 +53,27 @@ class RulesTest : AppTest() {
         assertEquals("/player_api.php?username=u&password=p&action=get_series", server.takeRequest().path)
         reply("""{"episodes":{"1":[{"id":"9","episode_num":"3"},{"title":"no id"}]}}""")
         assertEquals(listOf("Season 1" to listOf(Episode("9", "3", "Episode 3", "mp4"))), Api.seriesInfo(creds, "5"))
+    }
+
+    @Test
+    fun aLateCategoryReplyDoesNotReplaceTheChosenCategory() {
+        val cats = """[{"category_id":"1","category_name":"Slow"},{"category_id":"2","category_name":"Chosen"}]"""
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.queryParameter("category_id")) {
+                "1" -> MockResponse().setBody("""[{"stream_id":"1","name":"Late"}]""").setHeadersDelay(1, TimeUnit.SECONDS)
+                "2" -> MockResponse().setBody("""[{"stream_id":"2","name":"Chosen"}]""")
+                else -> MockResponse().setBody(cats)
+            }
+        }
+        System.setProperty("panel.url", server.url("/").toString().removeSuffix("/"))
+        signIn()
+        val main = start(MainActivity::class.java)
+        main.findViewById<View>(R.id.menuMovies).performClick()
+        val grid = main.findViewById<RecyclerView>(R.id.grid)
+        main.findViewById<RecyclerView>(R.id.cats).row(1).performClick()
+        waitFor { grid.count() == 1 }
+        waitFor { main.lifecycleScope.coroutineContext.job.children.none() }
+        assertEquals("Chosen", grid.row(0).findViewById<TextView>(R.id.name).text.toString())
     }
 
     @Test
