@@ -101,8 +101,7 @@ class MainActivity : AppCompatActivity() {
         )
         // Release the preview player on every switch, Live to Live too: its views are rebuilt below
         releasePreview()
-        // Every tab switch throws away the previous views and adapters. Only the caches and the
-        // preview player outlive it.
+        // Every tab switch throws away the previous views and adapters. Only the caches outlive it.
         content.removeAllViews()
         when (t) {
             Tab.HOME -> showHome()
