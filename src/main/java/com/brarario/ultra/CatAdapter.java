@@ -105,13 +105,8 @@ public final class CatAdapter extends RecyclerView.Adapter<CatAdapter.VH> {
         Intrinsics.checkNotNullParameter($h, "$h");
 
         // Reports the holder's position at click time, not at bind time. The selection is not
-        // changed here, so the callback has to call setSelected. A row with no position yet is
-        // not reported.
-        int position = $h.getBindingAdapterPosition();
-
-        if (position == RecyclerView.NO_POSITION) return;
-
-        this$0.onClick.invoke(Integer.valueOf(position));
+        // changed here, so the callback has to call setSelected.
+        this$0.onClick.invoke(Integer.valueOf($h.getBindingAdapterPosition()));
     }
 
     /**

@@ -93,13 +93,9 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.VH
 
         Intrinsics.checkNotNullParameter($h, "$h");
 
-        // The episode is looked up by the position at click time. A row tapped while the list is
-        // being replaced has no position yet, and its click is dropped.
-        int position = $h.getBindingAdapterPosition();
-
-        if (position == RecyclerView.NO_POSITION) return;
-
-        this$0.onClick.invoke(this$0.items.get(position));
+        // The episode is looked up by the position at click time, so that position must be a valid
+        // index into items.
+        this$0.onClick.invoke(this$0.items.get($h.getBindingAdapterPosition()));
     }
 
     public final void submit(List<Episode> list) {

@@ -19,7 +19,9 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // kind must match the adapter and holder types, or the cast throws ClassCastException. Any
-        // value other than 0 and 1 is treated as a poster click.
+        // value other than 0 and 1 is treated as a poster click. A row tapped while its list is being
+        // replaced has no position yet, and its click is dropped.
+        if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
         switch (kind) {
             case 0:
                 CatAdapter.dispatchClick((CatAdapter) adapter, (CatAdapter.VH) holder, view);

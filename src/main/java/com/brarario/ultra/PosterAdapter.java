@@ -143,13 +143,9 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
 
         Intrinsics.checkNotNullParameter($h, "$h");
 
-        // The item is looked up by the position at click time. A cell tapped while the list is
-        // being replaced has no position yet, and its click is dropped.
-        int position = $h.getBindingAdapterPosition();
-
-        if (position == RecyclerView.NO_POSITION) return;
-
-        this$0.onClick.invoke(this$0.items.get(position));
+        // The item is looked up by the position at click time, so that position must be a valid
+        // index into items.
+        this$0.onClick.invoke(this$0.items.get($h.getBindingAdapterPosition()));
     }
 
     private static final boolean onBindViewHolder$lambda$2(PosterAdapter this$0, VH $h, android.view.View view) {
