@@ -1,8 +1,0 @@
-package c2;
-
-import kotlin.reflect.KCallable;
-
-/**
- * Adds no members of its own; it only carries KCallable under this name.
- */
-public interface d<V> extends KCallable<V> {}
