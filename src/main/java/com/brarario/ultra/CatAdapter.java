@@ -96,17 +96,17 @@ public final class CatAdapter extends RecyclerView.Adapter<CatAdapter.VH> {
     }
 
     public static void dispatchClick(CatAdapter adapter, VH h, android.view.View view) {
-        onBindViewHolder$lambda$1(adapter, h, view);
+        onItemClick(adapter, h, view);
     }
 
-    private static final void onBindViewHolder$lambda$1(CatAdapter this$0, VH $h, android.view.View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onItemClick(CatAdapter adapter, VH h, android.view.View view) {
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
 
-        Intrinsics.checkNotNullParameter($h, "$h");
+        Intrinsics.checkNotNullParameter(h, "h");
 
         // Reports the holder's position at click time, not at bind time. The selection is not
         // changed here, so the callback has to call setSelected.
-        this$0.onClick.invoke(Integer.valueOf($h.getBindingAdapterPosition()));
+        adapter.onClick.invoke(Integer.valueOf(h.getBindingAdapterPosition()));
     }
 
     /**

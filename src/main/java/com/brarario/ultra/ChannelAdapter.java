@@ -124,10 +124,10 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH
 
         // The item is captured at bind time, so a click reports that item even if rows have since
         // moved.
-        h.itemView.setOnClickListener(view -> onBindViewHolder$lambda$1(this, h, item, view));
+        h.itemView.setOnClickListener(view -> onItemClick(this, h, item, view));
 
         if (this.onLong != null) {
-            h.itemView.setOnLongClickListener(view -> onBindViewHolder$lambda$2(this, item));
+            h.itemView.setOnLongClickListener(view -> onItemLongClick(this, item));
         }
     }
 
@@ -141,25 +141,25 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH
         return new VH(v);
     }
 
-    private static final void onBindViewHolder$lambda$1(ChannelAdapter this$0, VH $h, Item $item, android.view.View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onItemClick(ChannelAdapter adapter, VH h, Item item, android.view.View view) {
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
 
-        Intrinsics.checkNotNullParameter($h, "$h");
+        Intrinsics.checkNotNullParameter(h, "h");
 
-        Intrinsics.checkNotNullParameter($item, "$item");
+        Intrinsics.checkNotNullParameter(item, "item");
 
         // The highlight moves to the clicked row's current position before the callback runs.
-        this$0.setSelected($h.getBindingAdapterPosition());
+        adapter.setSelected(h.getBindingAdapterPosition());
 
-        this$0.onClick.invoke($item);
+        adapter.onClick.invoke(item);
     }
 
-    private static final boolean onBindViewHolder$lambda$2(ChannelAdapter this$0, Item $item) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final boolean onItemLongClick(ChannelAdapter adapter, Item item) {
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
 
-        Intrinsics.checkNotNullParameter($item, "$item");
+        Intrinsics.checkNotNullParameter(item, "item");
 
-        this$0.onLong.invoke($item);
+        adapter.onLong.invoke(item);
 
         // Returning true consumes the long press, so no click is delivered after it.
         return true;

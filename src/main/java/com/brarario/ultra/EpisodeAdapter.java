@@ -85,17 +85,17 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.VH
      * Entry point for ItemClickListener, since the handler itself is private.
      */
     public static void dispatchClick(EpisodeAdapter adapter, VH h, android.view.View view) {
-        onBindViewHolder$lambda$1(adapter, h, view);
+        onItemClick(adapter, h, view);
     }
 
-    private static final void onBindViewHolder$lambda$1(EpisodeAdapter this$0, VH $h, android.view.View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onItemClick(EpisodeAdapter adapter, VH h, android.view.View view) {
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
 
-        Intrinsics.checkNotNullParameter($h, "$h");
+        Intrinsics.checkNotNullParameter(h, "h");
 
         // The episode is looked up by the position at click time, so that position must be a valid
         // index into items.
-        this$0.onClick.invoke(this$0.items.get($h.getBindingAdapterPosition()));
+        adapter.onClick.invoke(adapter.items.get(h.getBindingAdapterPosition()));
     }
 
     public final void submit(List<Episode> list) {

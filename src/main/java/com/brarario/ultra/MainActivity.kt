@@ -484,7 +484,7 @@ class MainActivity : AppCompatActivity() {
     companion object {
         /** The Live tab's touch layer: shows or hides the overlay. */
         @JvmStatic
-        fun l(overlay: View, v: View) {
+        fun toggleOverlay(overlay: View, v: View) {
             overlay.visibility = if (overlay.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
     }

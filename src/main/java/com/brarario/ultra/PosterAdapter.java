@@ -120,7 +120,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
         // onLong is final, so every holder of one adapter either always or never gets a long-click
         // listener.
         if (this.onLong != null) {
-            h.itemView.setOnLongClickListener(view -> onBindViewHolder$lambda$2(this, h, view));
+            h.itemView.setOnLongClickListener(view -> onItemLongClick(this, h, view));
         }
     }
 
@@ -135,31 +135,31 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
     }
 
     public static void dispatchClick(PosterAdapter adapter, VH h, android.view.View view) {
-        onBindViewHolder$lambda$1(adapter, h, view);
+        onItemClick(adapter, h, view);
     }
 
-    private static final void onBindViewHolder$lambda$1(PosterAdapter this$0, VH $h, android.view.View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onItemClick(PosterAdapter adapter, VH h, android.view.View view) {
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
 
-        Intrinsics.checkNotNullParameter($h, "$h");
+        Intrinsics.checkNotNullParameter(h, "h");
 
         // The item is looked up by the position at click time, so that position must be a valid
         // index into items.
-        this$0.onClick.invoke(this$0.items.get($h.getBindingAdapterPosition()));
+        adapter.onClick.invoke(adapter.items.get(h.getBindingAdapterPosition()));
     }
 
-    private static final boolean onBindViewHolder$lambda$2(PosterAdapter this$0, VH $h, android.view.View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final boolean onItemLongClick(PosterAdapter adapter, VH h, android.view.View view) {
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
 
-        Intrinsics.checkNotNullParameter($h, "$h");
+        Intrinsics.checkNotNullParameter(h, "h");
 
-        int position = $h.getBindingAdapterPosition();
+        int position = h.getBindingAdapterPosition();
 
         // Returning true consumes the long press, so no click is delivered after it; a cell with no
         // position yet leaves the favourites alone.
         if (position == RecyclerView.NO_POSITION) return true;
 
-        this$0.onLong.invoke(this$0.items.get(position));
+        adapter.onLong.invoke(adapter.items.get(position));
 
         return true;
     }

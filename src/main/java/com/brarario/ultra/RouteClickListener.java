@@ -19,10 +19,10 @@ public final class RouteClickListener implements View.OnClickListener {
         // throws ClassCastException.
         switch (kind) {
             case 0:
-                MainActivity.l((View) target, view);
+                MainActivity.toggleOverlay((View) target, view);
                 return;
             default:
-                SeriesActivity.c((SeriesActivity) target, view);
+                SeriesActivity.close((SeriesActivity) target, view);
                 return;
         }
     }

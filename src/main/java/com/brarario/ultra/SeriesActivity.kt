@@ -83,6 +83,6 @@ class SeriesActivity : AppCompatActivity() {
     companion object {
         /** The Back button: closes the series screen. */
         @JvmStatic
-        fun c(activity: SeriesActivity, v: View) = activity.finish()
+        fun close(activity: SeriesActivity, v: View) = activity.finish()
     }
 }
