@@ -43,7 +43,7 @@ public final class CatAdapter extends RecyclerView.Adapter<CatAdapter.VH> {
         }
     }
 
-    private final Function1<Integer, Unit> onClick;
+    private final Function1<? super Integer, Unit> onClick;
 
     private int selected;
 
@@ -52,7 +52,7 @@ public final class CatAdapter extends RecyclerView.Adapter<CatAdapter.VH> {
     public CatAdapter(Function1<? super Integer, Unit> onClick) {
         super();
 
-        this.onClick = (Function1<Integer, Unit>) onClick;
+        this.onClick = onClick;
 
         this.items = new ArrayList();
         this.selected = 0;

@@ -60,9 +60,9 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH
         }
     }
 
-    private final Function1<Item, Unit> onClick;
+    private final Function1<? super Item, Unit> onClick;
 
-    private final Function1<Item, Unit> onLong;
+    private final Function1<? super Item, Unit> onLong;
 
     private final List<Item> items;
 
@@ -71,9 +71,9 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH
     public ChannelAdapter(Function1<? super Item, Unit> onClick, Function1<? super Item, Unit> onLong) {
         super();
 
-        this.onClick = (Function1<Item, Unit>) onClick;
+        this.onClick = onClick;
 
-        this.onLong = (Function1<Item, Unit>) onLong;
+        this.onLong = onLong;
 
         this.items = new ArrayList();
         this.selected = -1;

@@ -40,14 +40,14 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.VH
         }
     }
 
-    private final Function1<Episode, Unit> onClick;
+    private final Function1<? super Episode, Unit> onClick;
 
     private final List<Episode> items;
 
     public EpisodeAdapter(Function1<? super Episode, Unit> onClick) {
         super();
 
-        this.onClick = (Function1<Episode, Unit>) onClick;
+        this.onClick = onClick;
 
         this.items = new ArrayList();
     }

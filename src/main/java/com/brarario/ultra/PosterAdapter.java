@@ -59,18 +59,18 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
         }
     }
 
-    private final Function1<Item, Unit> onClick;
+    private final Function1<? super Item, Unit> onClick;
 
-    private final Function1<Item, Unit> onLong;
+    private final Function1<? super Item, Unit> onLong;
 
     private final List<Item> items;
 
     public PosterAdapter(Function1<? super Item, Unit> onClick, Function1<? super Item, Unit> onLong) {
         super();
 
-        this.onClick = (Function1<Item, Unit>) onClick;
+        this.onClick = onClick;
 
-        this.onLong = (Function1<Item, Unit>) onLong;
+        this.onLong = onLong;
 
         this.items = new ArrayList();
     }
