@@ -6,7 +6,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
@@ -54,7 +53,7 @@ public final class CatAdapter extends RecyclerView.Adapter<CatAdapter.VH> {
 
         this.onClick = onClick;
 
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
         this.selected = 0;
     }
 
@@ -72,7 +71,7 @@ public final class CatAdapter extends RecyclerView.Adapter<CatAdapter.VH> {
 
         // Row numbers are 1-based and zero-padded to three digits: position 4 shows "005", and
         // position 1234 shows "1235".
-        h.getNum().setText(String.format("%03d", Arrays.copyOf(new Object[] {Integer.valueOf(position + 1)}, 1)));
+        h.getNum().setText(String.format("%03d", position + 1));
 
         h.getName().setText(this.items.get(position));
 
@@ -106,7 +105,7 @@ public final class CatAdapter extends RecyclerView.Adapter<CatAdapter.VH> {
 
         // Reports the holder's position at click time, not at bind time. The selection is not
         // changed here, so the callback has to call setSelected.
-        adapter.onClick.invoke(Integer.valueOf(h.getBindingAdapterPosition()));
+        adapter.onClick.invoke(h.getBindingAdapterPosition());
     }
 
     /**

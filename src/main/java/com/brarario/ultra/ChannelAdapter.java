@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import coil.target.ImageViewTarget;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import coil.ImageLoader;
@@ -75,7 +74,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH
 
         this.onLong = onLong;
 
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
         this.selected = -1;
     }
 
@@ -99,7 +98,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH
         final Item item = this.items.get(position);
 
         // Same 1-based, three-digit numbering as the category list: position 0 shows "001".
-        h.getNum().setText(String.format("%03d", Arrays.copyOf(new Object[] {Integer.valueOf(position + 1)}, 1)));
+        h.getNum().setText(String.format("%03d", position + 1));
 
         h.getName().setText(item.getName());
 

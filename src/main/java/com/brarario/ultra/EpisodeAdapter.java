@@ -49,7 +49,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.VH
 
         this.onClick = onClick;
 
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
     }
 
     @Override

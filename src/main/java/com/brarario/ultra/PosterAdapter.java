@@ -2,6 +2,7 @@ package com.brarario.ultra;
 
 import coil.Coil;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,7 +73,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
 
         this.onLong = onLong;
 
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
     }
 
     // Default-argument constructor: bit 2 of mask means onLong was omitted
@@ -94,9 +95,8 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
 
         ImageView star = h.getStar();
 
-        // 0 is View.VISIBLE and 8 is View.GONE. GONE removes the star from layout rather than
-        // leaving an empty gap.
-        int visibility = item.getFav() ? 0 : 8;
+        // GONE removes the star from layout rather than leaving an empty gap.
+        int visibility = item.getFav() ? View.VISIBLE : View.GONE;
 
         star.setVisibility(visibility);
 
