@@ -19,7 +19,6 @@ import coil.request.ImageRequest;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -76,11 +75,6 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH
 
         this.items = new ArrayList<>();
         this.selected = -1;
-    }
-
-    // Default-argument constructor: bit 2 of mask means onLong was omitted
-    public ChannelAdapter(Function1 onClick, Function1 onLong, int mask, DefaultConstructorMarker marker) {
-        this(onClick, (mask & 0x2) != 0 ? null : onLong);
     }
 
     @Override

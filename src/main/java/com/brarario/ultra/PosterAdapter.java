@@ -20,7 +20,6 @@ import coil.request.ImageRequest;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -74,11 +73,6 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
         this.onLong = onLong;
 
         this.items = new ArrayList<>();
-    }
-
-    // Default-argument constructor: bit 2 of mask means onLong was omitted
-    public PosterAdapter(Function1 onClick, Function1 onLong, int mask, DefaultConstructorMarker marker) {
-        this(onClick, (mask & 0x2) != 0 ? null : onLong);
     }
 
     @Override
