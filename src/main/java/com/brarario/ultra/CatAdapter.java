@@ -89,8 +89,6 @@ public final class CatAdapter extends RecyclerView.Adapter<CatAdapter.VH> {
 
         android.view.View v = android.view.LayoutInflater.from(p.getContext()).inflate(R.layout.item_cat, p, false);
 
-        Intrinsics.checkNotNullExpressionValue(v, "from(p.context).inflate(\u2026ayout.item_cat, p, false)");
-
         return new VH(v);
     }
 

@@ -129,8 +129,6 @@ public final class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VH
 
         android.view.View v = android.view.LayoutInflater.from(p.getContext()).inflate(R.layout.item_channel, p, false);
 
-        Intrinsics.checkNotNullExpressionValue(v, "from(p.context).inflate(\u2026t.item_channel, p, false)");
-
         return new VH(v);
     }
 

@@ -76,8 +76,6 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.VH
 
         android.view.View v = android.view.LayoutInflater.from(p.getContext()).inflate(R.layout.item_episode, p, false);
 
-        Intrinsics.checkNotNullExpressionValue(v, "from(p.context).inflate(\u2026t.item_episode, p, false)");
-
         return new VH(v);
     }
 

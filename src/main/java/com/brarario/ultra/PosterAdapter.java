@@ -123,8 +123,6 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
 
         android.view.View v = android.view.LayoutInflater.from(p.getContext()).inflate(R.layout.item_poster, p, false);
 
-        Intrinsics.checkNotNullExpressionValue(v, "from(p.context).inflate(\u2026ut.item_poster, p, false)");
-
         return new VH(v);
     }
 
@@ -169,7 +167,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
     }
 
     /**
-     * Replaces the first entry whose id satisfies Intrinsics.areEqual against the given item's id, then rebinds
+     * Replaces the first entry whose id equals the given item's id, then rebinds
      * only that row. The list size never changes, and with no match nothing happens.
      */
     public final void update(Item item) {
@@ -184,7 +182,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
         while (iterator.hasNext()) {
             Item it = iterator.next();
 
-            if (Intrinsics.areEqual(it.getId(), item.getId())) {
+            if (it.getId().equals(item.getId())) {
                 found = index;
 
                 break;
@@ -193,13 +191,11 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.VH> 
             index++;
         }
 
-        int i = found;
-
         // found stays -1 when no entry matched, so nothing is replaced or notified.
-        if (i >= 0) {
-            this.items.set(i, item);
+        if (found >= 0) {
+            this.items.set(found, item);
 
-            notifyItemChanged(i);
+            notifyItemChanged(found);
         }
     }
 }
