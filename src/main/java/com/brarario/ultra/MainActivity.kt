@@ -257,7 +257,7 @@ class MainActivity : AppCompatActivity() {
         val searchInput = v.findViewById<EditText>(R.id.searchInput)
         var query = ""
         var currentList: List<Item> = emptyList()
-        var chosenId = ""
+        lateinit var catAdapter: CatAdapter
         fun applyFilter() {
             // This is a case-insensitive substring match. A blank query shows the whole category.
             val shown = if (query.isBlank()) currentList else currentList.filter { it.name.lowercase().contains(query.lowercase()) }
@@ -269,17 +269,15 @@ class MainActivity : AppCompatActivity() {
         }
         fun loadCat(index: Int) {
             val id = catsCache[section]?.getOrNull(index)?.id ?: return
-            chosenId = id
             bar.isVisible = true
             loadCategoryItems(section, id) { list ->
                 // A reply that arrives after another category was chosen is dropped.
-                if (id != chosenId) return@loadCategoryItems
+                if (catAdapter.selected != index) return@loadCategoryItems
                 bar.isVisible = false
                 currentList = list
                 applyFilter()
             }
         }
-        lateinit var catAdapter: CatAdapter
         catAdapter = CatAdapter {
             catAdapter.selected = it
             loadCat(it)
