@@ -126,7 +126,6 @@ class MainActivity : AppCompatActivity() {
         val adM = PosterAdapter({ openItem(Section.MOVIES, it, 0) }, { toggleFav(Section.MOVIES, it, null) })
         val adS = PosterAdapter({ openItem(Section.SERIES, it, 0) }, { toggleFav(Section.SERIES, it, null) })
         rowMovies.adapter = adM; rowSeries.adapter = adS
-        bar.isVisible = true
         // sirayla yukle: once filmler, sonra diziler
         ensureSection(Section.MOVIES, bar, empty) {
             ensureSection(Section.SERIES, bar, empty) {
